@@ -1,0 +1,7 @@
+package coroutines
+
+interface CoroutineScope {
+    companion object
+}
+
+enum class CoroutineStart { DEFAULT, LAZY, ATOMIC, UNDISPATCHED }
