@@ -1,0 +1,3 @@
+package binding
+
+class BindingTarget

@@ -1,0 +1,5 @@
+package checks
+
+object Errors {
+    fun throwIndexOutOfBounds(message: String): Nothing = throw IndexOutOfBoundsException(message)
+}

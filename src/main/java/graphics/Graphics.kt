@@ -1,0 +1,5 @@
+package graphics
+
+object Preconditions {
+    fun throwIllegalArgument(message: String): Nothing = throw IllegalArgumentException(message)
+}

@@ -1,0 +1,3 @@
+package timebase
+
+class TimeBase(val kind: Int)

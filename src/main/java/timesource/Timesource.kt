@@ -1,0 +1,3 @@
+package timesource
+
+class TimeSource(val kind: Int)
