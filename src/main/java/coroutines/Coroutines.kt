@@ -1,7 +1,24 @@
 package coroutines
 
+import textinput.ScopeHolder
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.resume
+
 interface CoroutineScope {
-    companion object
+    companion object {
+        // Bit 0 of defaultMask: no context given. UNDISPATCHED runs the block here until it first suspends.
+        fun launch(scope: CoroutineScopeHolder, context: CoroutineContext?, start: CoroutineStart, block: ScopeHolder, defaultMask: Int) {
+            val added = if (defaultMask and 1 != 0) EmptyCoroutineContext else context!!
+            val body = suspend { block.run() }.createCoroutineUnintercepted(Continuation(scope.coroutineContext + added) { it.getOrThrow() })
+            if (start == CoroutineStart.UNDISPATCHED) body.resume(Unit) else body.intercepted().resume(Unit)
+        }
+    }
 }
+
+class CoroutineScopeHolder(val coroutineContext: CoroutineContext = EmptyCoroutineContext) : CoroutineScope
 
 enum class CoroutineStart { DEFAULT, LAZY, ATOMIC, UNDISPATCHED }

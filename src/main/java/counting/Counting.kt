@@ -1,0 +1,5 @@
+package counting
+
+class Counter(var count: Int = 0) {
+    fun get() = count
+}

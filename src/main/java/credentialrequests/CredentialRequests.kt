@@ -1,0 +1,7 @@
+package credentialrequests
+
+import java.util.concurrent.Executor
+
+class CredentialRequest(private val executor: Executor, val result: Any?) {
+    fun executor() = executor
+}

@@ -1,0 +1,7 @@
+package credentials
+
+import java.util.concurrent.Executor
+
+class CredentialHolder(private val executor: Executor, val result: Any?) {
+    fun executor() = executor
+}

@@ -1,0 +1,3 @@
+package dimensions
+
+class SizeValue(val width: Float, val height: Float)

@@ -1,0 +1,4 @@
+package lambdas
+
+// A suspend block compiled as a function of its continuation.
+abstract class SuspendFunctionWrapper : (Any?) -> Any?

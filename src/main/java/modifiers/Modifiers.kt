@@ -1,0 +1,7 @@
+package modifiers
+
+interface ModifierNode
+
+class CallbackNode(val onEvent: (NodeEvent) -> Unit) : ModifierNode
+
+class NodeEvent

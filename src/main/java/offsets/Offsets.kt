@@ -1,0 +1,3 @@
+package offsets
+
+class TextOffset(val packedValue: Long)

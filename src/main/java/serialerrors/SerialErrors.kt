@@ -1,0 +1,3 @@
+package serialerrors
+
+class DuplicateNameException(message: String) : IllegalArgumentException(message)

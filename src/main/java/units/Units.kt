@@ -1,0 +1,8 @@
+package units
+
+import dimensions.SizeValue
+
+object DurationUtils {
+    // Width's float bits in the high 32, height's in the low 32.
+    fun pack(size: SizeValue) = (size.width.toRawBits().toLong() shl 32) or (size.height.toRawBits().toLong() and 0xFFFFFFFFL)
+}
