@@ -1,12 +1,12 @@
 package coroutines
 
-import textinput.ScopeHolder
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.resume
+import textinput.ScopeHolder
 
 interface CoroutineScope {
     companion object {
@@ -22,3 +22,20 @@ interface CoroutineScope {
 class CoroutineScopeHolder(val coroutineContext: CoroutineContext = EmptyCoroutineContext) : CoroutineScope
 
 enum class CoroutineStart { DEFAULT, LAZY, ATOMIC, UNDISPATCHED }
+
+interface CancellableWaiter
+
+// Keeps the value or error it was resumed with.
+class CancellableWaiterImpl : CancellableWaiter {
+    var result: Result<Any?>? = null
+        private set
+    fun resumeWithValue(value: Any?) { result = Result.success(value) }
+    fun resumeWithError(error: Throwable) { result = Result.failure(error) }
+}
+
+class Job
+
+// Runs block at once in the caller's thread, as an undispatched start does; mask bit 0 means context omitted.
+object Builders {
+    fun launch(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart, block: () -> Unit, mask: Int) = block()
+}

@@ -1,0 +1,3 @@
+package cameraconfig
+
+class CameraDescriptor(val id: String)

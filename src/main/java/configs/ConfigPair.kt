@@ -1,0 +1,3 @@
+package configs
+
+class ConfigPair(val primary: Any?, val secondary: Any?)

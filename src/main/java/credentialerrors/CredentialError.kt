@@ -1,0 +1,3 @@
+package credentialerrors
+
+data class CredentialError(val type: String, val message: String?)

@@ -1,0 +1,7 @@
+package credentialutil
+
+import android.os.CancellationSignal
+
+object CredentialUtils {
+    fun isCancelled(signal: CancellationSignal?) = signal != null && signal.isCanceled
+}

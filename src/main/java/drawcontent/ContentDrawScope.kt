@@ -1,0 +1,5 @@
+package drawcontent
+
+import drawing.DrawScope
+
+interface ContentDrawScope : DrawScope { fun drawContent() }

@@ -1,0 +1,5 @@
+package loaders
+
+import credentialerrors.CredentialError
+
+class ResultCallback(val onError: (CredentialError) -> Unit)

@@ -1,0 +1,3 @@
+package saveable
+
+class SaveableEntry

@@ -1,0 +1,5 @@
+package values
+
+import material.SheetValue
+
+data class SheetState(val value: SheetValue)
