@@ -150,9 +150,7 @@ class DispatchLambda(val kind: Int, val first: Any?, val second: Any?) : Functio
             var matches = ArrayList<Any?>(fonts.size)
             for (i in 0 until fonts.size) {
                 val font = fonts[i]
-                // The requested style must be 0 here, so a request with any other style always
-                // moves on to the closest-weight search.
-                if ((font as FontCandidate).weight == weight && style == 0) {
+                if ((font as FontCandidate).weight == weight && font.style == style) {
                     matches.add(font)
                 }
             }
@@ -161,9 +159,8 @@ class DispatchLambda(val kind: Int, val first: Any?, val second: Any?) : Functio
                 val sameStyle = ArrayList<Any?>(fonts.size)
                 for (i in 0 until fonts.size) {
                     val font = fonts[i]
-                    // Keeps every font when the requested style is 0 and none otherwise; an empty
-                    // list leaves the full font list in place below.
-                    if (style == 0) {
+                    // An empty list leaves the full font list in place below.
+                    if ((font as FontCandidate).style == style) {
                         sameStyle.add(font)
                     }
                 }
@@ -345,9 +342,10 @@ class DispatchLambda(val kind: Int, val first: Any?, val second: Any?) : Functio
                     try {
                         loaded = platformLoader.loadBlocking(font)
                     } catch (e: Exception) {
-                        // A loader exception puts the fallback typeface in place of the load, and
-                        // that typeface is then cached under this font's key.
+                        // A loader exception puts the fallback typeface in place of the load and
+                        // caches nothing, so the font is tried again on the next request.
                         loaded = fallback.invoke(request)
+                        return@lookup
                     }
                     val key = FontCacheKey(font)
                     synchronized(cache.lock) {
@@ -622,9 +620,10 @@ class DispatchLambda(val kind: Int, val first: Any?, val second: Any?) : Functio
         12 -> {
             val prompt = second as JsPromptResult
             val outcome = input as PromptOutcome
-            // On failure the error is reported and neither confirm nor cancel is called here.
+            // On failure the error is reported and the prompt is cancelled.
             if (outcome.failed) {
                 ErrorReporter.report(outcome.error!!)
+                prompt.cancel()
             } else {
                 val answer = outcome.value as String?
                 if (answer != null) {

@@ -275,7 +275,7 @@ class DispatchLambdaAndroidTest {
         assertEquals(listOf(yes), done)
         assertEquals("yes", yes.stringResult)
         assertTrue(shadowOf(no).wasCancelled())
-        assertFalse(shadowOf(failed).wasCancelled())
+        assertTrue(shadowOf(failed).wasCancelled())
         assertEquals("boom", ShadowLog.getLogsForTag("ErrorReporter").single().throwable.message)
     }
 
