@@ -42,13 +42,13 @@ fun createTypeface(base: Typeface, weight: Int, italic: Boolean): Typeface =
     if (Build.VERSION.SDK_INT >= 28) Typeface.create(base, weight, italic)
     else Typeface.create(base, (if (weight >= 600) Typeface.BOLD else 0) or (if (italic) Typeface.ITALIC else 0))
 
-// Loads the pending fonts in order, caching each outcome, and hands on the first that loads (else initial).
+// Loads the pending fonts in order, caching each outcome but a loader exception, and hands on the first that loads (else initial).
 class FontLoadingTask(val pending: List<*>, val initial: Any?, val request: FontRequest, val cache: AsyncFontCache,
                       val onAsyncLoad: Function1<Any?, Any?>, val platformLoader: PlatformFontLoader) {
     fun run() {
         for (font in pending) {
             val key = FontCacheKey(font as FontCandidate)
-            val loaded = try { platformLoader.loadBlocking(font) } catch (e: Exception) { null }
+            val loaded = try { platformLoader.loadBlocking(font) } catch (e: Exception) { continue }
             synchronized(cache.lock) {
                 if (loaded == null) cache.permanentCache.set(key, FontCacheValue(null)) else cache.resultCache.k(key, FontCacheValue(loaded))
             }
