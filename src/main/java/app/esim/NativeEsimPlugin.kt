@@ -114,7 +114,7 @@ class NativeEsimPlugin(private val activity: MainActivity) : MethodChannel.Metho
         val completed = CountDownLatch(1)
         val resultReceived = AtomicBoolean(false)
         // Resolution is attempted only once. A second resolvable error counts as a final failure.
-        val detachedFromFlutter = AtomicBoolean(false)
+        val resolutionAttempted = AtomicBoolean(false)
         var succeeded = false
         // Any final result other than OK is reported with this code.
         var errorCode = "NATIVE_ESIM_UNAVAILABLE"
@@ -123,7 +123,7 @@ class NativeEsimPlugin(private val activity: MainActivity) : MethodChannel.Metho
             override fun onReceive(receivedContext: Context, intent: Intent) {
                 if (intent.action != action) return
                 if (resultCode == EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_RESOLVABLE_ERROR &&
-                    !detachedFromFlutter.getAndSet(true)
+                    !resolutionAttempted.getAndSet(true)
                 ) {
                     // Let Android ask the user to resolve the error; the outcome arrives on the same action.
                     try {
@@ -185,7 +185,7 @@ class NativeEsimPlugin(private val activity: MainActivity) : MethodChannel.Metho
     fun createResultIntent(action: String): PendingIntent {
         // Android 12 and later need an explicit mutability flag. The system adds result extras to
         // this intent.
-        val flags = PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= 31) {
+        val flags = PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.FLAG_MUTABLE
         } else {
             0
