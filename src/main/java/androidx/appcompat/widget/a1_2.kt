@@ -1,7 +1,6 @@
 package androidx.appcompat.widget
 
 import android.app.ActivityManager
-import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcel
@@ -162,8 +161,7 @@ class a1_2 : o_2, CorruptDataHandler, io.flutter.view.w_2, io.flutter.plugin.edi
     @Throws(UnsupportedEncodingException::class)
     override fun a(key: String, value: String) {
         val params = this.b as ArrayList<String>
-        val locale = Locale.US
-        params.add(String.format(locale, "%s=%s", key, URLEncoder.encode(value, "UTF-8")))
+        params.add(String.format(Locale.US, "%s=%s", key, URLEncoder.encode(value, "UTF-8")))
     }
 
     override fun accept(o: Any?, o1: Any?) {
@@ -184,7 +182,6 @@ class a1_2 : o_2, CorruptDataHandler, io.flutter.view.w_2, io.flutter.plugin.edi
             service.transactOneway(parcel, 14)
         } catch (e: RemoteException) {
             Log.e("WalletClientImpl", "RemoteException during isReadyToPay", e)
-            val bundle: Bundle = Bundle.EMPTY
             // If the call fails, the task is completed with a status so the caller is not left
             // waiting.
             TaskResults.completeWithStatus(Status.i, false, callback.taskSource)
@@ -215,7 +212,7 @@ class a1_2 : o_2, CorruptDataHandler, io.flutter.view.w_2, io.flutter.plugin.edi
 
     fun c(view: View, virtualId: Int, isVisible: Boolean) {
         // notifyViewVisibilityChanged needs API 27; on older versions the call is skipped.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             (b as AutofillManager).notifyViewVisibilityChanged(view, virtualId, isVisible)
         }
     }
@@ -264,10 +261,8 @@ class a1_2 : o_2, CorruptDataHandler, io.flutter.view.w_2, io.flutter.plugin.edi
     }
 
     override fun get(): Any {
-        val context = (this.b as ContextHolder).context as Context
-        val timeSource = TimeSource(2)
-        val timeBase = TimeBase(2)
-        return ContextBackendFactory(context, timeSource, timeBase)
+        val context = (this.b as ContextHolder).context
+        return ContextBackendFactory(context, TimeSource(2), TimeBase(2))
     }
 
     fun h(dx: Float, dy: Float) {
@@ -281,17 +276,15 @@ class a1_2 : o_2, CorruptDataHandler, io.flutter.view.w_2, io.flutter.plugin.edi
     fun i() {
         val controller = this.b as SessionController
         controller.checkOnWorkerThread()
-        val service = controller.service as MeasurementService
+        val service = controller.service
         val preferences = service.preferences
         MeasurementService.ensureInitialized(preferences)
         if (preferences.isSessionExpired(System.currentTimeMillis())) {
-            val prefs = service.preferences
-            MeasurementService.ensureInitialized(prefs)
-            prefs.startNewSession.set(true)
+            MeasurementService.ensureInitialized(preferences)
+            preferences.startNewSession.set(true)
             val info = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(info)
-            // 100 = foreground importance
-            if (info.importance == 100) {
+            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 val logger = service.logger
                 MeasurementService.ensureLoggerReady(logger)
                 logger.verbose.log("Detected application was in foreground")
@@ -311,8 +304,7 @@ class a1_2 : o_2, CorruptDataHandler, io.flutter.view.w_2, io.flutter.plugin.edi
     fun j(): Boolean {
         val logger = (b as MeasurementService).logger
         MeasurementService.ensureLoggerReady(logger)
-        // 3 is Log.DEBUG.
-        return Log.isLoggable(logger.getLogTag(), 3)
+        return Log.isLoggable(logger.getLogTag(), Log.DEBUG)
     }
 
     /**
@@ -324,7 +316,7 @@ class a1_2 : o_2, CorruptDataHandler, io.flutter.view.w_2, io.flutter.plugin.edi
         val controller = this.b as SessionController
         controller.checkOnWorkerThread()
         controller.checkInitialized()
-        val service = controller.service as MeasurementService
+        val service = controller.service
         val preferences = service.preferences
         MeasurementService.ensureInitialized(preferences)
         if (preferences.isSessionExpired(time)) {
@@ -374,7 +366,7 @@ class a1_2 : o_2, CorruptDataHandler, io.flutter.view.w_2, io.flutter.plugin.edi
     fun n(time: Long, elapsedRealtime: Long) {
         val controller = this.b as SessionController
         controller.checkOnWorkerThread()
-        val service = controller.service as MeasurementService
+        val service = controller.service
         if (service.isEnabled()) {
             val preferences = service.preferences
             MeasurementService.ensureInitialized(preferences)
@@ -386,10 +378,9 @@ class a1_2 : o_2, CorruptDataHandler, io.flutter.view.w_2, io.flutter.plugin.edi
             // The session id is the start time in whole seconds: 1_700_000_123_456 ms gives
             // 1_700_000_123.
             val sessionId = time / 1000L
-            val boxedSessionId: Long? = sessionId
             val recorder = service.eventRecorder
             MeasurementService.ensureRecorderReady(recorder)
-            recorder.setUserProperty(time, boxedSessionId, "auto", "_sid")
+            recorder.setUserProperty(time, sessionId, "auto", "_sid")
             MeasurementService.ensureInitialized(preferences)
             preferences.sessionId.set(sessionId)
             preferences.startNewSession.set(false)
