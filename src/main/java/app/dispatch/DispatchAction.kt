@@ -24,7 +24,6 @@ import compat.ActivityOptionsCompat
 import coroutines.CoroutineScope
 import coroutines.CoroutineScopeHolder
 import coroutines.CoroutineStart
-import counting.Counter
 import credentialrequests.CredentialRequest
 import credentials.CredentialHolder
 import dimensions.SizeValue
@@ -65,7 +64,6 @@ import support.Initializer
 import tasks.ExecutorTask
 import text.AnnotatedText
 import text.CallbackClickAction
-import text.ClickAction
 import text.ClickableState
 import text.UriClickAction
 import text.ValueUtils
@@ -127,19 +125,18 @@ class DispatchAction(
             }
             2 -> {
                 val callbackChain = first as AnnotatedTextBuilderHolder?
-                val annotatedText = second as AnnotatedText?
-                var mutableAnnotatedText = annotatedText
+                var mutableAnnotatedText = second as AnnotatedText?
                 if (callbackChain != null) {
                     // Transforms run in list order on one builder seeded with the current text.
                     // The result is stored back, so the next run starts from it.
-                    val value = callbackChain.transforms
+                    val transforms = callbackChain.transforms
                     val result =
-                        if (value.isEmpty()) {
+                        if (transforms.isEmpty()) {
                             callbackChain.text
                         } else {
                             val builder = AnnotatedTextBuilder(callbackChain.text)
-                            for (i in 0 until value.size) {
-                                (value[i] as Function1<AnnotatedTextBuilder, *>).invoke(builder)
+                            for (i in 0 until transforms.size) {
+                                transforms[i].invoke(builder)
                             }
                             builder.text
                         }
@@ -155,7 +152,7 @@ class DispatchAction(
             3 -> {
                 val clickableState = first as ClickableState
                 val uriHandler = second as UriHandler?
-                val value = clickableState.item as ClickAction?
+                val value = clickableState.item
                 if (value is UriClickAction) {
                     // A link's own handler takes precedence over opening its URL.
                     val clickHandler = value.handler
@@ -172,8 +169,7 @@ class DispatchAction(
                     }
                 } else if (value is CallbackClickAction) {
                     // Click actions of any other type are ignored.
-                    val callbackClickHandler = value.handler
-                    callbackClickHandler?.onClick(value)
+                    value.handler?.onClick(value)
                 }
                 Unit
             }
@@ -192,14 +188,14 @@ class DispatchAction(
             }
             6 -> {
                 val enumDescriptorHolder = first as EnumDescriptorHolder
-                val string = second as String
+                val serialName = second as String
                 // An overridden descriptor is returned as is. Otherwise a new one gets one element
                 // per enum constant, named by the constant's name, in declaration order.
                 var enumSerialDescriptor: GeneratedDescriptor? =
-                    enumDescriptorHolder.overriddenDescriptor as EnumSerialDescriptor?
+                    enumDescriptorHolder.overriddenDescriptor
                 if (enumSerialDescriptor == null) {
-                    val values = enumDescriptorHolder.values as Array<Enum<*>>
-                    enumSerialDescriptor = EnumSerialDescriptor(string, values.size)
+                    val values = enumDescriptorHolder.values
+                    enumSerialDescriptor = EnumSerialDescriptor(serialName, values.size)
                     for (entry in values) {
                         enumSerialDescriptor.addElement(entry.name, false)
                     }
@@ -297,15 +293,13 @@ class DispatchAction(
                 val serialDescriptor = first as SerialDescriptor
                 val schemaContext = second as SchemaContext
 
-                val defaultFields = mutableMapOf<String, Int>()
-                val configuration = schemaContext.configuration
+                val indexByName = mutableMapOf<String, Int>()
 
                 // Validation runs before any names are collected, so a descriptor that fails it
                 // never reaches the duplicate check.
                 SchemaValidator.validate(serialDescriptor, schemaContext)
-                for (i in 0 until serialDescriptor.elementsCount()) {
-                    val index = i
-                    val annotations = serialDescriptor.elementAnnotations(i)
+                for (index in 0 until serialDescriptor.elementsCount()) {
+                    val annotations = serialDescriptor.elementAnnotations(index)
                     // An element with no NameAnnotation, or with more than one, contributes no
                     // names.
                     val nameAnnotation = annotations.filterIsInstance<NameAnnotation>()
@@ -322,18 +316,18 @@ class DispatchAction(
                                 // Every name maps to the index of the element that claimed it
                                 // first. A repeat throws, whether it comes from another element or
                                 // from the same element's own list.
-                                if (defaultFields.containsKey(name)) {
+                                if (indexByName.containsKey(name)) {
                                     throw DuplicateNameException(
                                         "The suggested name '$name' for $whatIsAliased ${
                                             serialDescriptor.elementName(index)
                                         } is already one of the names for $whatIsAliased" +
                                             " ${
-                                                serialDescriptor.elementName(defaultFields.getValue(name))
+                                                serialDescriptor.elementName(indexByName.getValue(name))
                                             }" +
                                             " in $serialDescriptor",
                                     )
                                 } else {
-                                    defaultFields[name] = index
+                                    indexByName[name] = index
                                 }
                             }
                         }
@@ -341,7 +335,7 @@ class DispatchAction(
                 }
                 // A read-only empty map is returned when nothing was named; otherwise the mutable
                 // map itself is returned.
-                return if (defaultFields.isEmpty()) emptyMap<String, Int>() else defaultFields
+                return if (indexByName.isEmpty()) emptyMap<String, Int>() else indexByName
             }
             17 -> {
                 val result = first as ActivityResult
@@ -358,7 +352,7 @@ class DispatchAction(
                     coroutineScopeHolder,
                     null,
                     CoroutineStart.UNDISPATCHED,
-                    ScopeHolder(suspendFunctionWrapper as Function1<*, *>, null),
+                    ScopeHolder(suspendFunctionWrapper, null),
                     1,
                 )
                 Unit
@@ -447,7 +441,7 @@ class DispatchAction(
                 val callback = second as Callback
                 // The callback runs only while the counter reads zero; otherwise the call does
                 // nothing.
-                if ((actionLock.counter as Counter).get() == 0) callback.invoke()
+                if (actionLock.counter.get() == 0) callback.invoke()
                 Unit
             }
             22 -> {
