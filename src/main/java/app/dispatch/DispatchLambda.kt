@@ -4,13 +4,11 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Matrix
-import android.graphics.Typeface
 import android.os.CancellationSignal
 import android.view.View
 import android.webkit.JsPromptResult
 import androidx.credentials.playservices.controllers.identityauth.HiddenActivity
 import androidx.lifecycle.LifecycleOwner
-import androidx.recyclerview.widget.m0_2
 import annotated.AnnotatedRange
 import annotated.LinkAnnotation
 import annotated.SpanStyle
@@ -61,7 +59,6 @@ import font.FontResult
 import font.FontWeight
 import font.GenericFontSource
 import font.LoadedFontSource
-import font.PlatformTypefaces
 import graphics.Brush
 import graphics.ColorHolder
 import graphics.LayerScope
@@ -74,7 +71,6 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import kotlin.coroutines.CoroutineContext
 import loaders.ResultCallback
-import maps.KeyValueMap
 import maps.MutableItemSet
 import material.DensityStateHolder
 import material.RadioDimens
@@ -328,9 +324,9 @@ class DispatchLambda(val kind: Int, val first: Any?, val second: Any?) : Functio
                     // loader again.
                     synchronized(cache.lock) {
                         val key = FontCacheKey(font)
-                        var cached = (cache.resultCache as m0_2).g(key) as FontCacheValue?
+                        var cached = cache.resultCache.g(key) as FontCacheValue?
                         if (cached == null) {
-                            cached = (cache.permanentCache as KeyValueMap).get(key) as FontCacheValue?
+                            cached = cache.permanentCache.get(key) as FontCacheValue?
                         }
                         if (cached != null) {
                             loaded = cached.value
@@ -352,9 +348,9 @@ class DispatchLambda(val kind: Int, val first: Any?, val second: Any?) : Functio
                         // Failed loads go to the permanent cache, successful ones to the result
                         // cache.
                         if (loaded == null) {
-                            (cache.permanentCache as KeyValueMap).set(key, FontCacheValue(null))
+                            cache.permanentCache.set(key, FontCacheValue(null))
                         } else {
-                            (cache.resultCache as m0_2).k(key, FontCacheValue(loaded))
+                            cache.resultCache.k(key, FontCacheValue(loaded))
                         }
                     }
                 }
@@ -380,7 +376,7 @@ class DispatchLambda(val kind: Int, val first: Any?, val second: Any?) : Functio
         // Null only when the family is not a font list, so platform typefaces are tried next.
         if (result == null) {
             // Fall back to the platform's own typefaces
-            val typefaces = resolver.systemFonts.resolver as PlatformTypefaces
+            val typefaces = resolver.systemFonts.resolver
             val source = request.family
             val style = request.style
             val weight = request.weight
@@ -391,7 +387,7 @@ class DispatchLambda(val kind: Int, val first: Any?, val second: Any?) : Functio
                 source is GenericFontSource ->
                     FontResult(typefaces.resolveGeneric(source, weight, style), true)
                 source is LoadedFontSource ->
-                    FontResult(source.typefaceRef.typeface as Typeface, true)
+                    FontResult(source.typefaceRef.typeface, true)
                 else -> null
             }
             if (fontResult == null) {
@@ -779,9 +775,9 @@ class DispatchLambda(val kind: Int, val first: Any?, val second: Any?) : Functio
             synchronized(requestCache.lock) {
                 // Uncacheable results also remove any earlier entry for the request.
                 if (loadResult.isCacheable()) {
-                    (requestCache.resultCache as m0_2).k(request, loadResult)
+                    requestCache.resultCache.k(request, loadResult)
                 } else {
-                    (requestCache.resultCache as m0_2).l(request)
+                    requestCache.resultCache.l(request)
                 }
             }
             Unit
