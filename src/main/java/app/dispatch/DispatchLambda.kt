@@ -601,16 +601,16 @@ class DispatchLambda(val kind: Int, val first: Any?, val second: Any?) : Functio
             Unit
         }
         11 -> {
-            val start = first as kotlin.jvm.internal.H_2
-            val end = second as kotlin.jvm.internal.H_2
+            val start = first as kotlin.jvm.internal.Ref.IntRef
+            val end = second as kotlin.jvm.internal.Ref.IntRef
             val match = input as MatchResult
             // -1 marks "no match yet", so start keeps the first match's start while end tracks the
             // exclusive end of the latest match. Example: matches at 3..5 and then 9..10 leave
             // start 3 and end 11.
-            if (start.a == -1) {
-                start.a = match.range.first
+            if (start.element == -1) {
+                start.element = match.range.first
             }
-            end.a = match.range.last + 1
+            end.element = match.range.last + 1
             ""
         }
         12 -> {

@@ -26,7 +26,7 @@ import density.*
 import drawcontent.ContentDrawScope
 import graphics.*
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.jvm.internal.H_2
+import kotlin.jvm.internal.Ref
 import loaders.ResultCallback
 import maps.MutableItemSet
 import material.*
@@ -136,10 +136,10 @@ class DispatchLambdaTest {
     }
 
     @Test fun matchSpan() {
-        val start = H_2().apply { a = -1 }
-        val end = H_2()
+        val start = Ref.IntRef().apply { element = -1 }
+        val end = Ref.IntRef()
         Regex("b+").findAll("aaabbaaaab").forEach { assertEquals("", call(11, start, end, it)) }
-        assertEquals(3 to 10, start.a to end.a)
+        assertEquals(3 to 10, start.element to end.element)
     }
 
     @Test fun closesSession() {
