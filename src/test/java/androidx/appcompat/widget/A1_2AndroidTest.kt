@@ -59,7 +59,7 @@ class A1_2AndroidTest {
         a1_2(ReadyToPayRequest("{}"), 0).accept(WalletServiceClient(WalletService(remote), Bundle().apply { putString("k", "v") }), it)
     }
 
-    @Test fun a2_isReadyToPay() {
+    @Test fun isReadyToPay() {
         val remote = Remote(false)
         val source = pay(remote)
         assertEquals("14 ${IBinder.FLAG_ONEWAY} 1 {} 1 v", remote.seen)
@@ -67,7 +67,7 @@ class A1_2AndroidTest {
         assertSame(Status.i, (pay(Remote(true)).exception as ApiException).status)
     }
 
-    @Test fun a3_canvas() {
+    @Test fun canvasTransforms() {
         val canvas = RecCanvas()
         val dc = DrawingContext(canvas, pack(100f, 50f))
         val s = a1_2(dc, 0)
@@ -80,12 +80,12 @@ class A1_2AndroidTest {
         assertEquals(pack(80f, 40f) to " t10.0,5.0 t3.0,4.0 r90.0 t-3.0,-4.0 t3.0,4.0 s2.0,0.5 t-3.0,-4.0 t1.0,2.0", dc.size() to canvas.ops)
     }
 
-    @Test @Config(shadows = [ShadowAutofill::class]) fun a4_autofill() {
+    @Test @Config(shadows = [ShadowAutofill::class]) fun autofillVisibility() {
         a1_2(ctx.getSystemService(AutofillManager::class.java), 0).c(View(ctx), 7, true)
         assertEquals(listOf("7 true"), ShadowAutofill.calls)
     }
 
-    @Test fun a6_renderer() {
+    @Test fun rendererAttachment() {
         val b = RendererBinding(View(ctx), "x")
         val s = a1_2(b, 0)
         val (r1, r2) = m() to m()
@@ -95,7 +95,7 @@ class A1_2AndroidTest {
         assertEquals(listOf(setOf<Any>(), null, 0f), listOf(r2.displayListeners, b.renderer, b.view.alpha))
     }
 
-    @Test fun a7_factory() {
+    @Test fun backendFactory() {
         val f = a1_2(ContextHolder(ctx), 0).get() as ContextBackendFactory
         assertEquals(listOf(ctx, 2, 2), listOf(f.context, f.timeSource.kind, f.timeBase.kind))
     }
@@ -111,7 +111,7 @@ class A1_2AndroidTest {
     fun state(v: MeasurementService) = with(v.preferences) { listOf(startNewSession.get(), lastActiveTime.get(),
         sessionId.get(), v.sessionTracker().engagementMillis, v.eventRecorder.events.size) }
 
-    @Test fun a8_session() {
+    @Test fun measurementSessions() {
         val v = service()
         val s = session(v)
         v.preferences.sessionReferrer.set("ref")
@@ -140,7 +140,7 @@ class A1_2AndroidTest {
         assertEquals("_s" to 0L, e[4].name to e[4].elapsedRealtime)
     }
 
-    @Test fun a9_debugLogging() {
+    @Test fun debugLogging() {
         val s = a1_2(MeasurementOwner(), service())
         assertFalse(s.j())
         ShadowLog.setLoggable("Meas", Log.DEBUG)

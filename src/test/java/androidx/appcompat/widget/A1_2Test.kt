@@ -11,17 +11,17 @@ import storage.CorruptDataException
 import java.util.EnumMap
 
 class A1_2Test {
-    @Test fun a1_queryParam() {
+    @Test fun queryParameter() {
         val p = ArrayList<String>()
         a1_2(p, 0).a("q k", "a b&c")
         assertEquals(listOf("q k=a+b%26c"), p)
     }
 
-    @Test fun a5_corruptData() {
+    @Test fun corruptData() {
         assertEquals("new:bad", a1_2 { e: CorruptDataException -> "new:" + e.message }.d(CorruptDataException("bad")))
     }
 
-    @Test fun a10_consent() {
+    @Test fun consentSettings() {
         val map = EnumMap<ConsentType, ConsentSource>(ConsentType::class.java)
         map[AD_STORAGE] = TCF
         val s = a1_2(map)
@@ -36,14 +36,14 @@ class A1_2Test {
         assertEquals(c(TCF, UNSET, INITIALIZATION, UNSET), s.toString())
     }
 
-    @Test fun a11_longList() {
+    @Test fun longList() {
         val list = a1_2(longArrayOf(4, 5, 6)).b as GrowableLongList
         assertArrayEquals(longArrayOf(4, 5, 6), list.content.copyOf(list.count))
         val empty = a1_2(null as LongArray?).b as GrowableLongList
         assertEquals(0 to 16, empty.count to empty.content.size)
     }
 
-    @Test fun a12_spring() {
+    @Test fun springLookup() {
         val s = a1_2(0.5f, 200f)
         val spring = s.get(0) as SpringAnimator
         assertSame(spring, s.get(9))
