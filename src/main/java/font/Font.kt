@@ -39,7 +39,7 @@ class PlatformTypefaces {
 
 // Before API 28 only bold (weight 600 and up) and italic can be asked for.
 fun createTypeface(base: Typeface, weight: Int, italic: Boolean): Typeface =
-    if (Build.VERSION.SDK_INT >= 28) Typeface.create(base, weight, italic)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Typeface.create(base, weight, italic)
     else Typeface.create(base, (if (weight >= 600) Typeface.BOLD else 0) or (if (italic) Typeface.ITALIC else 0))
 
 // Loads the pending fonts in order, caching each outcome but a loader exception, and hands on the first that loads (else initial).
